@@ -1,0 +1,148 @@
+package org.zalronex.asuma.namedays;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
+
+import yuku.ambilwarna.a_2;
+import yuku.ambilwarna.d_2;
+
+/**
+ * Color preference that opens the AmbilWarna color picker dialog.
+ */
+public class AmbilWarnaXPreference extends Preference {
+
+    /**
+     * Current color as an ARGB int; it is painted on the widget swatch and handed to the picker as
+     * the starting color.
+     */
+    int color;
+    private final boolean showAlpha;
+
+    public AmbilWarnaXPreference(Context context,AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray colorpreference = context.obtainStyledAttributes(attrs, d_2.a);
+        try {
+            // Styled attribute index 0 sets whether the picker shows alpha; it is false when the
+            // attribute is absent.
+            showAlpha = colorpreference.getBoolean(0, false);
+        } finally {
+            colorpreference.recycle();
+        }
+        // Initialize the preference widget layout.
+        y0(R.layout.ambilwarna_pref_widget);
+    }
+
+    @Override public void onBindViewHolder(PreferenceViewHolder viewHolder) {
+        super.onBindViewHolder(viewHolder);
+        // The swatch view may be missing from the bound layout, and then only the base binding
+        // applies.
+        View viewWidgetFrame = viewHolder.itemView.findViewById(R.id.ambilwarna_pref_widget_box);
+        if (viewWidgetFrame != null) {
+            viewWidgetFrame.setBackgroundColor(this.color);
+        }
+    }
+
+    @Override protected void R() {
+        new a_2(i(), this.color, showAlpha, new a_2.h_2() {
+
+            // Notify the value has been set and save it.
+            @Override public void a(a_2 dialog, int color) {
+                // When b(color) returns false, the field and stored value keep their old color.
+                if (!AmbilWarnaXPreference.this.b(color)) return;
+
+                AmbilWarnaXPreference.this.color = color;
+                e0(color);
+                K();
+            }
+
+            // Notify that nothing has been changed.
+            @Override public void b(a_2 dialog) {
+            }
+        }).u();
+    }
+
+    /**
+     * An XML default that is not defined reads as 0.
+     */
+    @Override protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInteger(index, 0);
+    }
+
+    @Override protected void onRestoreInstanceState(Parcelable state) {
+        // This is an exact class match, not instanceof, so only states built by
+        // onSaveInstanceState below are unpacked here.
+        if (!state.getClass().equals(SavedState.class)) {
+            // Restore the instance state
+            super.onRestoreInstanceState(state);
+        } else {
+            SavedState s = (SavedState) state;
+            super.onRestoreInstanceState(s.getSuperState());
+            // Don't toggle, just restore the selected value.
+            color = s.value;
+            K();
+        }
+    }
+
+    @Override protected Parcelable onSaveInstanceState() {
+        // save the instance state
+        final Parcelable superState = super.onSaveInstanceState();
+        // In this case the base state goes back unwrapped, and restore takes the first branch.
+        if (H()) {
+            return superState;
+        }
+
+        final SavedState myState = new SavedState(superState);
+        myState.value = color;
+        return myState;
+    }
+
+    @Override protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        if (restoreValue) {
+            color = t(color);
+        } else {
+            // The default must be a non-null Integer, which onGetDefaultValue provides. A null
+            // default fails on unboxing.
+            color = (Integer) defaultValue;
+            e0(color);
+        }
+    }
+
+    /**
+     * Adds only the color int on top of the base state.
+     */
+    private static class SavedState extends BaseSavedState {
+        int value;
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
+        public SavedState(Parcel p) {
+            super(p);
+            // Reads must follow writeToParcel's order: base state first, then the int.
+            value = p.readInt();
+        }
+
+        public SavedState(Parcelable p) {
+            super(p);
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(value);
+        }
+    }
+}

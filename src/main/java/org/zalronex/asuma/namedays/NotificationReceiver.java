@@ -1,0 +1,21 @@
+package org.zalronex.asuma.namedays;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Any broadcast reaching this receiver opens SendSMSActivity. The action is only logged, never
+ * checked.
+ */
+public class NotificationReceiver extends BroadcastReceiver{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("namedays","Notification receiver "+intent.getAction());
+        Intent intent1=new Intent(context, SendSMSActivity.class);
+        intent1.putExtra("sms_body","sveicu");
+        context.startActivity(intent1);
+    }
+}

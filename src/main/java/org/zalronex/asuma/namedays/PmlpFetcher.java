@@ -1,0 +1,119 @@
+package org.zalronex.asuma.namedays;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import m5.i_2;
+
+/**
+ * Looks up name on the PMLP name site. status bits: 1 name found, 2 details link found, 4 details
+ * text read; 7 means all three.
+ */
+public class PmlpFetcher {
+    String name;
+
+    PmlpFetcher(String name)
+    {
+        this.name=name;
+    }
+    String detailsUrl="";
+    int status;
+    String count;
+    String details;
+
+    public boolean fetch()
+    {
+        status=0;
+        String url="https://personvardi.pmlp.gov.lv/index.php?name="+name;
+        Log.d("PMLP fetcher v2","fetching "+url);
+        try
+        {
+            o5.c_2 document=  j5.c_2.a(url)
+                    .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
+                    .a(10000).get().g0("table");
+            // A page with no table counts as a failed fetch.
+            if (document== null) {
+                Log.d("PMLP fetcher v2","invalid response");
+                status =0;
+                return false;
+            }
+
+            o5.c_2 rows=  document.i("tr");
+
+            for (int i=0;i<rows.size();i++)
+            {
+                i_2 row=rows.get(i);
+                o5.c_2 tds = row.s0("td");
+                // Rows without td cells, such as header rows, are skipped.
+                if (tds.size()<=0)
+                    continue;
+                String traverser= tds.get(0).w0() ;
+                Log.d("PMLP fetcher v2","traverser: " +traverser);
+
+                String href="";
+                // A first cell with no link leaves href as "".
+                try {
+                    href = tds.get(0).s0("a").g().c("href");
+                    Log.d("PMLP fetcher v2","href: "+href);
+                }
+                catch (Exception e)
+                {
+                    Log.d("PMLP fetcher v2","no details href");
+                }
+
+                if (name.equalsIgnoreCase(traverser))
+                {
+                    count=tds.get(1).w0();
+                    Log.d("PMLP fetcher v2","Hit: "+traverser+", href: "+href+", count: "+count);
+                    // The first character of href is dropped before the host is prefixed.
+                    if (!href.equals("")) { detailsUrl = "https://personvardi.pmlp.gov.lv"+ href.substring(1);
+                        status |=2;
+                    }
+
+                    status |=1;
+                    break;
+                }
+
+                // Reached only for non-matching rows, because a hit breaks out first. If no row
+                // matches, count ends as "0".
+                count="0";
+            }
+
+            if (detailsUrl.equals(""))
+                details="";
+            else {
+                try {
+                    document=  j5.c_2.a(detailsUrl)
+                            .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
+                            .a(10000).get().g0("table");
+                    // The details text is the fourth td of the details table. Any failure leaves
+                    // details "" and bit 4 unset, but the call still returns true.
+                    rows=  document.i("td");
+                    Log.d("PMLP fetcher v2","details:"+rows.get(3).w0());
+                    details=rows.get(3).w0();
+                    status |=4;
+                }
+                catch (Exception e)
+                {
+                    details="";
+                    e.printStackTrace();
+                }
+            }
+
+
+
+            Log.d("PMLP fetcher v2","Finished with status code: "+status);
+
+            // true means the first page was parsed, not that the name was found. Check status bit
+            // 1 for that.
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+    }
+
+
+}
