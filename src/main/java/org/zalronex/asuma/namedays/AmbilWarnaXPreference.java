@@ -10,8 +10,7 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import yuku.ambilwarna.a_2;
-import yuku.ambilwarna.d_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Color preference that opens the AmbilWarna color picker dialog.
@@ -27,7 +26,7 @@ public class AmbilWarnaXPreference extends Preference {
 
     public AmbilWarnaXPreference(Context context,AttributeSet attrs) {
         super(context, attrs);
-        TypedArray colorpreference = context.obtainStyledAttributes(attrs, d_2.a);
+        TypedArray colorpreference = context.obtainStyledAttributes(attrs, yuku.ambilwarna.R.styleable.AmbilWarnaPreference);
         try {
             // Styled attribute index 0 sets whether the picker shows alpha; it is false when the
             // attribute is absent.
@@ -36,7 +35,7 @@ public class AmbilWarnaXPreference extends Preference {
             colorpreference.recycle();
         }
         // Initialize the preference widget layout.
-        y0(R.layout.ambilwarna_pref_widget);
+        setWidgetLayoutResource(R.layout.ambilwarna_pref_widget);
     }
 
     @Override public void onBindViewHolder(PreferenceViewHolder viewHolder) {
@@ -49,23 +48,23 @@ public class AmbilWarnaXPreference extends Preference {
         }
     }
 
-    @Override protected void R() {
-        new a_2(i(), this.color, showAlpha, new a_2.h_2() {
+    @Override protected void onClick() {
+        new AmbilWarnaDialog(getContext(), this.color, showAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             // Notify the value has been set and save it.
-            @Override public void a(a_2 dialog, int color) {
-                // When b(color) returns false, the field and stored value keep their old color.
-                if (!AmbilWarnaXPreference.this.b(color)) return;
+            @Override public void onOk(AmbilWarnaDialog dialog, int color) {
+                // When callChangeListener(color) returns false, the field and stored value keep their old color.
+                if (!AmbilWarnaXPreference.this.callChangeListener(color)) return;
 
                 AmbilWarnaXPreference.this.color = color;
-                e0(color);
-                K();
+                persistInt(color);
+                notifyChanged();
             }
 
             // Notify that nothing has been changed.
-            @Override public void b(a_2 dialog) {
+            @Override public void onCancel(AmbilWarnaDialog dialog) {
             }
-        }).u();
+        }).show();
     }
 
     /**
@@ -86,7 +85,7 @@ public class AmbilWarnaXPreference extends Preference {
             super.onRestoreInstanceState(s.getSuperState());
             // Don't toggle, just restore the selected value.
             color = s.value;
-            K();
+            notifyChanged();
         }
     }
 
@@ -94,7 +93,7 @@ public class AmbilWarnaXPreference extends Preference {
         // save the instance state
         final Parcelable superState = super.onSaveInstanceState();
         // In this case the base state goes back unwrapped, and restore takes the first branch.
-        if (H()) {
+        if (isPersistent()) {
             return superState;
         }
 
@@ -105,12 +104,12 @@ public class AmbilWarnaXPreference extends Preference {
 
     @Override protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
-            color = t(color);
+            color = getPersistedInt(color);
         } else {
             // The default must be a non-null Integer, which onGetDefaultValue provides. A null
             // default fails on unboxing.
             color = (Integer) defaultValue;
-            e0(color);
+            persistInt(color);
         }
     }
 

@@ -112,8 +112,8 @@ public class DetailsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         final String name = intent.getStringExtra("NAME");
 
-        J().u(name);
-        J().t("http://www.pmlp.gov.lv");
+        getSupportActionBar().setTitle(name);
+        getSupportActionBar().setSubtitle("http://www.pmlp.gov.lv");
         // The fab shows this until the fetch has finished.
         statusMessage = getString(R.string.please_wait);
         Log.d("PMLP fetcher", "details on "+name);
@@ -124,7 +124,7 @@ public class DetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if(link == "") {
                     Snackbar.make(view, statusMessage, Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).V();
+                        .setAction("Action", null).show();
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(link));

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +39,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -54,9 +55,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import helpers.AppPrefs;
+import common.AppPrefs;
+import common.NameDay;
 import helpers.ContactsAdapter;
-import helpers.NameDay;
 import helpers.NameDayListAdapter;
 
 /**
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         String language = "default";
         try {
             AppPrefs appPrefs = new AppPrefs(getAppContext());
-            SharedPreferences prefs = appPrefs.getPrefs();
+            SharedPreferences prefs = appPrefs.getPreferences();
             language = prefs.getString("application_lang", "default");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -158,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     public static void applyTheme(Context context) {
         try {
             AppPrefs appPrefs = new AppPrefs(context);
-            SharedPreferences prefs = appPrefs.getPrefs();
+            SharedPreferences prefs = appPrefs.getPreferences();
             String theme = prefs.getString("application_theme", "default");
             int nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             switch (theme) {
@@ -190,15 +191,15 @@ public class MainActivity extends AppCompatActivity {
         AppPrefs appPrefs = new AppPrefs(this);
         // contact notifications can't stay enabled without the contacts permission
         if (!ContactsReader.hasContactsPermission(this)
-                && appPrefs.getPrefs().getBoolean("notification_if_contacts", false)) {
-            SharedPreferences.Editor editor = appPrefs.getPrefs().edit();
+                && appPrefs.getPreferences().getBoolean("notification_if_contacts", false)) {
+            SharedPreferences.Editor editor = appPrefs.getPreferences().edit();
             editor.putBoolean("notification_if_contacts", false);
             editor.apply();
         }
 
-        permissionLauncher = registerForActivityResult(new c.c_2(),
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    result.e();
+                    result.getResultCode();
                 }
         );
         // request the permission
@@ -212,8 +213,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Initialize the update time if none is defined by the user
-        if (appPrefs.getPrefs().getLong("update_time", 0) == 0) {
-            SharedPreferences.Editor editor = appPrefs.getPrefs().edit();
+        if (appPrefs.getPreferences().getLong("update_time", 0) == 0) {
+            SharedPreferences.Editor editor = appPrefs.getPreferences().edit();
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 10); // 10AM by default
             calendar.set(Calendar.MINUTE, 0);
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -253,12 +254,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // The fragment may have just been recreated, so the stored date is selected again.
                 // The month is stored 1-based, so month 3 becomes Calendar.MONTH 2.
                 if (i == 0) {
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                     calendar.set(Calendar.DAY_OF_MONTH, day);
                     // update names
                     todayNames = repository.getNamedays(month, day);
-                    view.R(calendar.getTime());
+                    view.selectDate(calendar.getTime());
                 }
                 if (i == 1) {   // contact list
                     ContactsAdapter adapter;
@@ -417,14 +418,14 @@ public class MainActivity extends AppCompatActivity {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.E1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void Q0() {
-            loadLocale(y());
-            super.Q0();
+        public void onResume() {
+            loadLocale(getContext());
+            super.onResume();
         }
 
         @Override
@@ -432,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
                 LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             // Locale is applied before inflating so the strings resolve in the chosen language.
-            loadLocale(y());
-            int sectionNumber = w().getInt(ARG_SECTION_NUMBER, 0);
+            loadLocale(getContext());
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER, 0);
             View rootView;
             switch (sectionNumber) {
                 case 1:
@@ -454,11 +455,11 @@ public class MainActivity extends AppCompatActivity {
                     lastYear.add(Calendar.YEAR, -10);
                     Date today = new Date();
 
-                    calendarView.H(lastYear.getTime(), nextYear.getTime())
-                            .a(today);
+                    calendarView.init(lastYear.getTime(), nextYear.getTime())
+                            .withSelectedDate(today);
                     calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
                         @Override
-                        public void a(Date date) {
+                        public void onDateSelected(Date date) {
                             // Date.getMonth is 0-based, so m + 1 is passed on. The first names
                             // line is bold and the second small.
                             int m = date.getMonth();
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(Date date) {
+                        public void onDateUnselected(Date date) {
 
                         }
                     });
@@ -521,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
                     ContactsAdapter contactsListAdapter = new ContactsAdapter(MainActivity.getAppContext(), contactNames);
                     contactList.setAdapter(contactsListAdapter);
                     contactText = rootView.findViewById(R.id.contactText);
-                    contactText.setText(Y(R.string.no_contacts));
+                    contactText.setText(getString(R.string.no_contacts));
                     break;
 
                 case 3:
@@ -609,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Returns a fragment corresponding to one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends r_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import prefs.AppPrefs;
+import common.AppPrefs;
 
 /**
  * App widget provider that shows today's names, the date and, optionally, tomorrow's names over a

@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import m5.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Looks up name on the PMLP name site. status bits: 1 name found, 2 details link found, 4 details
@@ -29,9 +31,9 @@ public class PmlpFetcher {
         Log.d("PMLP fetcher v2","fetching "+url);
         try
         {
-            o5.c_2 document=  j5.c_2.a(url)
-                    .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
-                    .a(10000).get().g0("table");
+            Elements document=  Jsoup.connect(url)
+                    .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
+                    .timeout(10000).get().getElementsByTag("table");
             // A page with no table counts as a failed fetch.
             if (document== null) {
                 Log.d("PMLP fetcher v2","invalid response");
@@ -39,22 +41,22 @@ public class PmlpFetcher {
                 return false;
             }
 
-            o5.c_2 rows=  document.i("tr");
+            Elements rows=  document.select("tr");
 
             for (int i=0;i<rows.size();i++)
             {
-                i_2 row=rows.get(i);
-                o5.c_2 tds = row.s0("td");
+                Element row=rows.get(i);
+                Elements tds = row.select("td");
                 // Rows without td cells, such as header rows, are skipped.
                 if (tds.size()<=0)
                     continue;
-                String traverser= tds.get(0).w0() ;
+                String traverser= tds.get(0).text() ;
                 Log.d("PMLP fetcher v2","traverser: " +traverser);
 
                 String href="";
                 // A first cell with no link leaves href as "".
                 try {
-                    href = tds.get(0).s0("a").g().c("href");
+                    href = tds.get(0).select("a").first().attr("href");
                     Log.d("PMLP fetcher v2","href: "+href);
                 }
                 catch (Exception e)
@@ -64,7 +66,7 @@ public class PmlpFetcher {
 
                 if (name.equalsIgnoreCase(traverser))
                 {
-                    count=tds.get(1).w0();
+                    count=tds.get(1).text();
                     Log.d("PMLP fetcher v2","Hit: "+traverser+", href: "+href+", count: "+count);
                     // The first character of href is dropped before the host is prefixed.
                     if (!href.equals("")) { detailsUrl = "https://personvardi.pmlp.gov.lv"+ href.substring(1);
@@ -84,14 +86,14 @@ public class PmlpFetcher {
                 details="";
             else {
                 try {
-                    document=  j5.c_2.a(detailsUrl)
-                            .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
-                            .a(10000).get().g0("table");
+                    document=  Jsoup.connect(detailsUrl)
+                            .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
+                            .timeout(10000).get().getElementsByTag("table");
                     // The details text is the fourth td of the details table. Any failure leaves
                     // details "" and bit 4 unset, but the call still returns true.
-                    rows=  document.i("td");
-                    Log.d("PMLP fetcher v2","details:"+rows.get(3).w0());
-                    details=rows.get(3).w0();
+                    rows=  document.select("td");
+                    Log.d("PMLP fetcher v2","details:"+rows.get(3).text());
+                    details=rows.get(3).text();
                     status |=4;
                 }
                 catch (Exception e)

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import prefs.AppPrefs;
+import common.AppPrefs;
 
 /**
  * Re-creates the widget and daily alarms after boot and after any other broadcast it receives.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.AppPrefs;
+import common.AppPrefs;
 
 /**
  * Lists the contacts with today's namedays who have a phone number, each with a checkbox. sendit

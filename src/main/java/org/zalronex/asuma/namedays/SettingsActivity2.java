@@ -22,11 +22,11 @@ import common.NotificationSender;
 /**
  * Settings screen whose content is a single SettingsFragment placed in R.id.settings.
  */
-public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
+public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity {
 
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -42,14 +42,14 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
         // Only on first creation; after recreation the fragment manager restores the fragment, and
         // adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            A().l()
-                    .p(R.id.settings, new SettingsFragment())
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
                }
 
-        androidx.appcompat.app.a_2 actionBar = J();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -57,7 +57,7 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
      * Preference screen built from root_preferences; it also listens to every shared preference
      * change to reapply theme, locale, widget and schedule settings.
      */
-    public static class SettingsFragment extends androidx.preference.d_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         /**
          * Walks groups recursively. Only the SMS body leaf gets a summary, which is its stored
          * text or "" when unset.
@@ -65,19 +65,19 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
         private void initSummary(Preference p) {
             if (p instanceof PreferenceGroup) {
                 PreferenceGroup pGrp = (PreferenceGroup) p;
-                for (int i = 0; i < pGrp.K0(); i++) {
-                    initSummary(pGrp.J0(i));
+                for (int i = 0; i < pGrp.getPreferenceCount(); i++) {
+                    initSummary(pGrp.getPreference(i));
                 }
             } else {
-                if (p.o() != null) {
-                    if(p.o().equals("notification_message_ringtone"))
+                if (p.getKey() != null) {
+                    if(p.getKey().equals("notification_message_ringtone"))
                     {
                     }
-                    if(p.o().equals("notification_sms_body"))
+                    if(p.getKey().equals("notification_sms_body"))
                     {
-                        p.u0(androidx.preference.g_2.b(y()).getString("notification_sms_body",""));
+                        p.setSummary(androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getString("notification_sms_body",""));
                     }
-                    if( p.o().equals("application_theme")  )
+                    if( p.getKey().equals("application_theme")  )
                     {
                     }
                 }
@@ -85,37 +85,37 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void b2(Bundle savedInstanceState, String rootKey) {
-            j2(R.xml.root_preferences, rootKey);
-            W1().l().registerOnSharedPreferenceChangeListener(this);
-            initSummary(X1());
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+            initSummary(getPreferenceScreen());
 
         }
 
         @Override
-        public void g(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
             // A dialog tagged "CustomPreference" is already showing, so a second tap must not open
             // another picker.
-            if (M().g0("CustomPreference") != null)
+            if (getParentFragmentManager().findFragmentByTag("CustomPreference") != null)
                 return;
 
             // Time preferences get their own picker dialog, keyed by the preference key. All
             // others use the default handling.
             if (preference instanceof TimePreference) {
-                TimePreference.TimePickerFragment timePicker = TimePreference.TimePickerFragment.newInstance(preference.o());
-                timePicker.N1(this, 0);
-                timePicker.g2(M(), "CustomPreference");
+                TimePreference.TimePickerFragment timePicker = TimePreference.TimePickerFragment.newInstance(preference.getKey());
+                timePicker.setTargetFragment(this, 0);
+                timePicker.show(getParentFragmentManager(), "CustomPreference");
             } else {
-                super.g(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
 
         @Override
-        public boolean k(Preference preference) {
-            Log.d("Settings", preference.o());
+        public boolean onPreferenceTreeClick(Preference preference) {
+            Log.d("Settings", preference.getKey());
 
             // Opens the system notification settings for this app.
-            if (preference.o().equals("not")) {
+            if (preference.getKey().equals("not")) {
 
                 Intent intent = new Intent();
 
@@ -123,24 +123,24 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                 // the "app_package" and "app_uid" extras instead of EXTRA_APP_PACKAGE.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, y().getPackageName());
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
                 } else {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                    intent.putExtra("app_package", y().getPackageName());
-                    intent.putExtra("app_uid", y().getApplicationInfo().uid);
+                    intent.putExtra("app_package", getContext().getPackageName());
+                    intent.putExtra("app_uid", getContext().getApplicationInfo().uid);
                 }
 
-                P1(intent);
+                startActivity(intent);
                 return true;
-            } else if (preference.o().equals("notification_message_test")) {
-                NotificationSender n= new NotificationSender(y());
+            } else if (preference.getKey().equals("notification_message_test")) {
+                NotificationSender n= new NotificationSender(getContext());
                 n.send(null);
                 return true;
-            } else if (preference.o().equals("alarm_exact")) {
-                P1(new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+            } else if (preference.getKey().equals("alarm_exact")) {
+                startActivity(new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
                 return true;
             }
-            else if (preference.o().equals("notification_message_ringtone")) {
+            else if (preference.getKey().equals("notification_message_ringtone")) {
                 // Ringtone picker that offers both the default and the silent entry. The stored
                 // value decides what is preselected.
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
@@ -161,13 +161,13 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                 else
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri);
 
-                // Request code 8 must match the check in q0.
+                // Request code 8 must match the check in onActivityResult.
                 startActivityForResult(intent, 8);
                 return true;
 
             }
 
-            return super.k(preference);
+            return super.onPreferenceTreeClick(preference);
         }
 
 
@@ -176,12 +176,12 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
          */
         public String getNotificationRingtone()
         {
-            return androidx.preference.g_2.b(y()).getString("notification_message_ringtone","");
+            return androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getString("notification_message_ringtone","");
         }
 
         public void setNotificationRingtone(String s)
         {
-            androidx.preference.g_2.b(y()).edit()
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                     .putString("notification_message_ringtone", s)
                     .apply();
         }
@@ -206,9 +206,9 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                             intent.setAction(NamedaysWidget.updateAction);
                             MainActivity.getAppContext().sendBroadcast(intent);
 
-                            r().finishAffinity();
+                            getActivity().finishAffinity();
                             Intent i = new Intent(MainActivity.getAppContext(), MainActivity.class);
-                            P1(i);
+                            startActivity(i);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -219,7 +219,7 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
             }
 
             if (s.equals("application_theme")) {
-                MainActivity.applyTheme(y());
+                MainActivity.applyTheme(getContext());
             }
 
             // These keys change how the widget looks, so it is told to redraw.
@@ -227,9 +227,9 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                     s.equals("widget_showtomorrow") ||
                     s.equals("widget_bg_color")||
                     s.equals("widget_text_color")){
-                Intent intent = new Intent(y(), NamedaysWidget.class);
+                Intent intent = new Intent(getContext(), NamedaysWidget.class);
                 intent.setAction(NamedaysWidget.updateAction);
-                y().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
             }
 
             // TimePreference stores the time as epoch millis; 0 is read if the key is missing. The
@@ -238,22 +238,22 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                 long millis = sharedPreferences.getLong(s, 0);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(millis);
-                PoolReceiver.scheduleDailyNotification(y(), millis, 1);
+                PoolReceiver.scheduleDailyNotification(getContext(), millis, 1);
             }
             // Runtime permissions exist only from M on. Turning on contact-only notifications asks
             // for READ_CONTACTS if it is not yet granted.
             if ((s.equals("notification_if_contacts")) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
                 Boolean c = sharedPreferences.getBoolean("notification_if_contacts", false);
                 if (c == true) {
-                    if (ContactsReader.hasContactsPermission(y()) == false) {
-                        u1(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                    if (ContactsReader.hasContactsPermission(getContext()) == false) {
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     }
                 }
             }
         }
 
         @Override
-        public void q0(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Silent comes back as a null picked URI and is stored as "". A cancel with no data
             // falls through to super.
             if (requestCode==8 && data!=null) {
@@ -267,7 +267,7 @@ public class SettingsActivity2 extends androidx.appcompat.app.c_2 {
                 }
             }
             else
-                super.q0(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

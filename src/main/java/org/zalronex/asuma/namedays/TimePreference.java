@@ -23,14 +23,14 @@ public class TimePreference extends androidx.preference.DialogPreference {
     }
 
     @Override
-    public CharSequence A() {
+    public CharSequence getSummary() {
         if (calendar == null) {
             return "not set";
         }
 
         // The summary follows the device's 12/24-hour setting, while the picker always uses
         // 24-hour view.
-        return DateFormat.getTimeFormat(i()).format(new Date(calendar.getTimeInMillis()));
+        return DateFormat.getTimeFormat(getContext()).format(new Date(calendar.getTimeInMillis()));
     }
 
 
@@ -49,18 +49,18 @@ public class TimePreference extends androidx.preference.DialogPreference {
      * Stores the full millis, including the date part, not just hour and minute.
      */
     public void persistCalendar() {
-        f0(calendar.getTimeInMillis());
-        K();
+        persistLong(calendar.getTimeInMillis());
+        notifyChanged();
     }
 
     @Override
-    protected Object U(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
     @Override
-    protected void Z(Object defaultValue) {
-        setTime(u(0L));
+    protected void onSetInitialValue(Object defaultValue) {
+        setTime(getPersistedLong(0L));
     }
 
     public TimePreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -81,11 +81,11 @@ public class TimePreference extends androidx.preference.DialogPreference {
     /**
      * Dialog that edits a TimePreference's hour and minute.
      */
-    public static class TimePickerFragment extends androidx.preference.c_2 {
+    public static class TimePickerFragment extends androidx.preference.PreferenceDialogFragmentCompat {
         private TimePicker timePicker;
 
         private TimePreference getTimePreference() {
-            return (TimePreference) h2();
+            return (TimePreference) getPreference();
         }
 
         /**
@@ -96,27 +96,27 @@ public class TimePreference extends androidx.preference.DialogPreference {
             final TimePickerFragment fragment = new TimePickerFragment();
             final Bundle b = new Bundle(1);
             b.putString("key", key);
-            fragment.E1(b);
+            fragment.setArguments(b);
             return fragment;
 
         }
 
         @Override
-        protected void j2(View view) {
-            super.j2(view);
+        protected void onBindDialogView(View view) {
+            super.onBindDialogView(view);
             timePicker.setCurrentHour(getTimePreference().calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(getTimePreference().calendar.get(Calendar.MINUTE));
         }
 
         @Override
-        protected View k2(Context context) {
+        protected View onCreateDialogView(Context context) {
             timePicker = new TimePicker(context);
             timePicker.setIs24HourView(Boolean.TRUE);
             return timePicker;
         }
 
         @Override
-        public void l2(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             // Only OK saves. Only hour and minute change; date and seconds stay as they were. For
             // example, 10:15:30 with a pick of 07:45 stores 07:45:30 on the same day.
             if (positiveResult) {
