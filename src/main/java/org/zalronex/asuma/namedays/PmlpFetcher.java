@@ -14,6 +14,10 @@ import org.jsoup.select.Elements;
  */
 public class PmlpFetcher {
     String name;
+    /**
+     * The name registry site; the system property pmlp.site points it elsewhere.
+     */
+    static String site = System.getProperty("pmlp.site", "https://personvardi.pmlp.gov.lv");
 
     PmlpFetcher(String name)
     {
@@ -27,7 +31,7 @@ public class PmlpFetcher {
     public boolean fetch()
     {
         status=0;
-        String url="https://personvardi.pmlp.gov.lv/index.php?name="+name;
+        String url=site+"/index.php?name="+name;
         Log.d("PMLP fetcher v2","fetching "+url);
         try
         {
@@ -69,7 +73,7 @@ public class PmlpFetcher {
                     count=tds.get(1).text();
                     Log.d("PMLP fetcher v2","Hit: "+traverser+", href: "+href+", count: "+count);
                     // The first character of href is dropped before the host is prefixed.
-                    if (!href.equals("")) { detailsUrl = "https://personvardi.pmlp.gov.lv"+ href.substring(1);
+                    if (!href.equals("")) { detailsUrl = site+ href.substring(1);
                         status |=2;
                     }
 
