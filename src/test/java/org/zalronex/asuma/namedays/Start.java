@@ -16,11 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import namesite.NameRegistryServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the launcher would, with Robolectric as the Android host: prints the texts the
- * first screen shows and saves it as target/screen.png. Run: mvn -q test -Dtest=Start
+ * first screen shows and saves it as target/screen.png. Name details come from the registry
+ * stand-in in stubs/namesite, started on 127.0.0.1. Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        PmlpFetcher.site = "http://127.0.0.1:" + NameRegistryServer.start(0).getAddress().getPort();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
