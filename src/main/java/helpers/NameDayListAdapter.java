@@ -22,11 +22,18 @@ public class NameDayListAdapter extends ArrayAdapter<NameDay> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
         NameDay nameDay = getItem(position);
-        ((TextView) row.findViewById(android.R.id.text1)).setText(nameDay.name);
-        ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%02d.%02d.", nameDay.day, nameDay.month));
+        return row(getContext(), convertView, parent, nameDay.name, nameDay.day, nameDay.month);
+    }
+
+    /**
+     * A two-line row: the name, then the date as dd.mm.
+     */
+    static View row(Context context, View convertView, ViewGroup parent, String name, int day, int month) {
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        ((TextView) row.findViewById(android.R.id.text1)).setText(name);
+        ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%02d.%02d.", day, month));
         return row;
     }
 }
