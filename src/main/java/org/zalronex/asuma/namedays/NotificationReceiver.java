@@ -16,6 +16,7 @@ public class NotificationReceiver extends BroadcastReceiver{
         Log.d("namedays","Notification receiver "+intent.getAction());
         Intent intent1=new Intent(context, SendSMSActivity.class);
         intent1.putExtra("sms_body","sveicu");
+        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent1);
     }
 }
