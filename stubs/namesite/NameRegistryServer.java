@@ -32,21 +32,11 @@ public class NameRegistryServer {
                 if (!query.isEmpty() && names.get(i)[0].toLowerCase().contains(query))
                     page.append("<tr><td><a href=\"./details.php?id=").append(i).append("\">").append(names.get(i)[0])
                             .append("</a></td><td>").append(names.get(i)[1]).append("</td></tr>");
-            answer(exchange, 200, page.append("</table>").toString());
+            answer(exchange, page.append("</table>").toString());
         });
         server.createContext("/details.php", exchange -> {
-            int id;
-            try {
-                id = Integer.parseInt(param(exchange, "id"));
-            } catch (NumberFormatException e) {
-                id = -1;
-            }
-            if (id < 0 || id >= names.size()) {
-                answer(exchange, 404, "<p>Not found</p>");
-                return;
-            }
-            String[] name = names.get(id);
-            answer(exchange, 200, "<table><tr><td>Vārds</td><td>" + name[0] + "</td></tr><tr><td>Skaidrojums</td><td>"
+            String[] name = names.get(Integer.parseInt(param(exchange, "id")));
+            answer(exchange, "<table><tr><td>Vārds</td><td>" + name[0] + "</td></tr><tr><td>Skaidrojums</td><td>"
                     + name[2] + "</td></tr></table>");
         });
         server.start();
@@ -62,10 +52,10 @@ public class NameRegistryServer {
         return "";
     }
 
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+    private static void answer(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
