@@ -49,9 +49,9 @@ public class DetailsActivity extends AppCompatActivity {
                 if (result.status > 0) {    // normal read
                     link = result.detailsUrl;
                     if ((result.status & 1) > 0) {
-                        int levelCount = Integer.valueOf(result.count);
+                        int levelCount = result.count == null ? 0 : Integer.valueOf(result.count);
                         text += getString(R.string.details_names_registered) + ": <b>" + (result.count == null ? getString(R.string.details_no_data_available)  : result.count) + "</b><br>";
-                        text += getLevelLabel(levelCount) + "<br><br>";
+                        text += (result.count == null ? "" : getLevelLabel(levelCount)) + "<br><br>";
                     }
 
                     if ((result.status & 4) > 0)
@@ -143,5 +143,6 @@ public class DetailsActivity extends AppCompatActivity {
                 showDetails(fetcher);
             }
         });
+        executor.shutdown();
     }
 }

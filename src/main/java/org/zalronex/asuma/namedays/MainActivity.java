@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static ArrayList<NameDay> todayNames = new ArrayList<>();
     static ArrayList<Contact> contactNames = new ArrayList<>();
+    ContactLoadTask contactLoadTask;
 
     /**
      * Set in onCreate so the first calendar page build jumps to the current date. It is cleared
@@ -285,8 +286,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else {
                         // populate contacts
+                        if (contactLoadTask != null) contactLoadTask.cancel(false);
                         contactNames.clear();
-                        new ContactLoadTask().execute();
+                        contactLoadTask = new ContactLoadTask();
+                        contactLoadTask.execute();
                         adapter = ((ContactsAdapter) list.getAdapter());
                         adapter.notifyDataSetChanged();
                     }
@@ -353,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
      * adapter is taken from contactList when the task is built, so the contacts page must already
      * exist.
      */
-    private class ContactLoadTask extends AsyncTask<Void, Void, Void> {
+    private class ContactLoadTask extends AsyncTask<Void, ArrayList<Contact>, Void> {
 
         ContactsAdapter adapter;
 
@@ -369,17 +372,17 @@ public class MainActivity extends AppCompatActivity {
             // collect the matching contacts for the coming week
             for (int j = 0; j < 7; j++) {
                 today = repository.getNamedays(calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
-                contactNames.addAll(repository.matchContacts(today));
                 calendar.add(Calendar.DAY_OF_MONTH,1);
-                // Publishes after each day so the list fills in gradually.
-                publishProgress();
+                // Publishes after each day so the list fills in gradually, on the main thread.
+                publishProgress(repository.matchContacts(today));
             }
             return null;
         }
 
         @Override
-        protected void onProgressUpdate(Void... voids) {
-            super.onProgressUpdate(voids);
+        protected void onProgressUpdate(ArrayList<Contact>... found) {
+            super.onProgressUpdate(found);
+            if (!isCancelled()) contactNames.addAll(found[0]);
             adapter.notifyDataSetChanged();
         }
 

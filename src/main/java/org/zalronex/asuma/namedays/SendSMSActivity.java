@@ -152,14 +152,14 @@ public class SendSMSActivity extends Activity {
                 holder.checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
                 holder.phoneView=(TextView)v.findViewById(R.id.phone);
 
-                // Store the checkbox state in the contact
+                // Store the checkbox state in the contact the row shows, kept in the checkbox's tag
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton
                         .OnCheckedChangeListener
                         () {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b)
                     {
-                        contact.matched=b;
+                        ((Contact) compoundButton.getTag()).matched=b;
                     }
                 });
                 // The holder is stored in the tag so recycled rows skip findViewById.
@@ -168,6 +168,8 @@ public class SendSMSActivity extends Activity {
             else
                 holder=(ViewHolder)v.getTag();
 
+            holder.checkBox.setTag(contact);
+            holder.checkBox.setChecked(contact.matched);
             holder.checkBox.setText(contact.displayName);
             holder.phoneView.setText(contact.phone);
             return v;

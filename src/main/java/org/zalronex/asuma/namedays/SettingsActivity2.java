@@ -93,6 +93,12 @@ public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity 
         }
 
         @Override
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
         public void onDisplayPreferenceDialog(Preference preference) {
             // A dialog tagged "CustomPreference" is already showing, so a second tap must not open
             // another picker.

@@ -60,7 +60,7 @@ public class TimePreference extends androidx.preference.DialogPreference {
 
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        setTime(getPersistedLong(0L));
+        setTime(getPersistedLong(calendar.getTimeInMillis()));
     }
 
     public TimePreference(Context context, AttributeSet attrs, int defStyleAttr) {

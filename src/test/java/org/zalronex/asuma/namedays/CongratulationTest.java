@@ -1,6 +1,7 @@
 package org.zalronex.asuma.namedays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,20 @@ public class CongratulationTest {
         assertEquals("smsto:+37120000001;+37125555555;", sent.getDataString());
         assertEquals("Sveicu vārda dienā!", sent.getStringExtra("sms_body"));
         assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowTicksTheContactItShows() {
+        FakeContacts.add(1, "Anna " + name, "29876541");
+        FakeContacts.add(2, "Ivo " + name, "29876542");
+        SendSMSActivity sms = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
+        ListView list = sms.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list).findViewById(R.id.checkBox1).performClick();
+        assertTrue(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.checkBox1)).isChecked());
+        assertFalse(((CheckBox) list.getAdapter().getView(0, row, list).findViewById(R.id.checkBox1)).isChecked());
+        sendButton(sms).performClick();
+        assertEquals("smsto:29876542;", shadowOf(sms).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -168,6 +168,20 @@ public class MainTabsTest {
     }
 
     @Test
+    public void contactsTabReopenedDuringALoadListsEachContactOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FakeContacts.add(1, firstFrom(0).name + " Bērziņa");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity activity = start(1);
+        tab(activity, 0);
+        tab(activity, 1);
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.contactList)).getCount());
+    }
+
+    @Test
     public void contactsTabWithoutPermissionSaysSoAndAsksForIt() {
         FakeContacts.add(1, firstFrom(0).name + " Bērziņa");
         MainActivity activity = start(1);

@@ -83,7 +83,8 @@ public class SettingsTest {
     @Test
     public void widgetTimeColourAndThemeSettingsApply() {
         ActivityController<SettingsActivity2> controller = openFromMenu();
-        SettingsActivity2.SettingsFragment fragment = fragment(controller.get());
+        // Recreated as on rotation: only the new screen's fragment acts on changes.
+        SettingsActivity2.SettingsFragment fragment = fragment(controller.recreate().get());
 
         long updates = widgetUpdates();
         ((ListPreference) fragment.findPreference("widget_style")).setValue("2");
