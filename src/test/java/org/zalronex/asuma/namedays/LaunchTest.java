@@ -1,11 +1,10 @@
 package org.zalronex.asuma.namedays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
@@ -44,7 +43,7 @@ public class LaunchTest {
 
         ShadowAlarmManager alarms = Shadows.shadowOf(context.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
-        assertNotNull(PoolReceiver.hasUpdaterAlarm(context) ? "daily" : null);
-        assertNotNull(PoolReceiver.hasWidgetUpdaterAlarm(context) ? "hourly" : null);
+        assertTrue(PoolReceiver.hasUpdaterAlarm(context));
+        assertTrue(PoolReceiver.hasWidgetUpdaterAlarm(context));
     }
 }
