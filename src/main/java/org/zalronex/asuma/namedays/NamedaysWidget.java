@@ -62,8 +62,8 @@ public class NamedaysWidget extends AppWidgetProvider
             // Widget options are in dp. Multiplying by density gives the pixel size of the
             // background bitmap, e.g. 250 dp at density 2.0 is 500 px. A missing key reads as 0,
             // and createBitmap then throws; the catch below handles it.
-            int width = (int) ((float) options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * density);
-            int height = (int) ((float) options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * density);
+            int width = (int) (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * density);
+            int height = (int) (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * density);
             int height_cur = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // Rows are estimated from the minimum height in dp, at 70 dp per row, with 30 dp added
             // so a near-full row counts. For example, 110 dp gives 140 / 70 = 2 rows and 40 dp

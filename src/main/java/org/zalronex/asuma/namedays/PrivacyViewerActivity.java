@@ -17,7 +17,7 @@ public class PrivacyViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_viewer);
         // Despite the variable name, the view is a TextView.
-        TextView webview=(TextView)findViewById(R.id.PolicyView);
+        TextView webview=findViewById(R.id.PolicyView);
         // The text is parsed by Html.fromHtml, which collapses plain newlines into spaces.
         // Paragraph breaks therefore need p or h4 tags, and any edits must stay parseable HTML.
         String data="<p>Last Updated: 07.03.2017</p>\n" +

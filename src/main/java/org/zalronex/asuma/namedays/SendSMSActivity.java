@@ -38,9 +38,9 @@ public class SendSMSActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_sms);
 
-        ListView lv = (ListView) findViewById(R.id.listView);
-        messageText=(EditText) findViewById(R.id.editText);
-        noContactsView=(TextView) findViewById(R.id.noContactsWithPhone);
+        ListView lv = findViewById(R.id.listView);
+        messageText=findViewById(R.id.editText);
+        noContactsView=findViewById(R.id.noContactsWithPhone);
 
 
         AppPrefs appPrefs=new AppPrefs(this);
@@ -61,7 +61,7 @@ public class SendSMSActivity extends Activity {
             String p=((Contact)o).phone;
             // Contacts without a phone number cannot receive an SMS and are left out.
             if(p!=null&&!p.isEmpty())
-                contactsWithPhone.add(((Contact) o));
+                contactsWithPhone.add(o);
         }
         // The adapter keeps its own list in items. It holds the same Contact objects, so checkbox
         // changes show up in both lists.
@@ -149,8 +149,8 @@ public class SendSMSActivity extends Activity {
                 holder=new ViewHolder();
                 LayoutInflater vi = LayoutInflater.from(getContext());
                 v = vi.inflate(R.layout.contact_sms, parent, false);
-                holder.checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
-                holder.phoneView=(TextView)v.findViewById(R.id.phone);
+                holder.checkBox = v.findViewById(R.id.checkBox1);
+                holder.phoneView=v.findViewById(R.id.phone);
 
                 // Store the checkbox state in the contact the row shows, kept in the checkbox's tag
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton
