@@ -28,9 +28,8 @@ public class AmbilWarnaXPreference extends Preference {
         super(context, attrs);
         TypedArray colorpreference = context.obtainStyledAttributes(attrs, yuku.ambilwarna.R.styleable.AmbilWarnaPreference);
         try {
-            // Styled attribute index 0 sets whether the picker shows alpha; it is false when the
-            // attribute is absent.
-            showAlpha = colorpreference.getBoolean(0, false);
+            // Whether the picker shows alpha; it is false when the attribute is absent.
+            showAlpha = colorpreference.getBoolean(yuku.ambilwarna.R.styleable.AmbilWarnaPreference_supportsAlpha, false);
         } finally {
             colorpreference.recycle();
         }

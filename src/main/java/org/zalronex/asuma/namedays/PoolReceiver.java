@@ -107,7 +107,7 @@ public class PoolReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         // Every action other than boot is treated as a clock change and forces both alarms to
         // reschedule.
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             scheduleWidgetUpdates(context,0);
             scheduleDailyNotification(context,0,0);
         }

@@ -95,7 +95,7 @@ public class TimePreference extends androidx.preference.DialogPreference {
 
             final TimePickerFragment fragment = new TimePickerFragment();
             final Bundle b = new Bundle(1);
-            b.putString("key", key);
+            b.putString(ARG_KEY, key);
             fragment.setArguments(b);
             return fragment;
 
