@@ -99,19 +99,19 @@ public class NamedaysWidget extends AppWidgetProvider
             int textColor=prefs.getPreferences().getInt("widget_text_color", context.getResources().getInteger(R.integer.widget_text_color));
 
 
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(context.getResources(), R.id.backpic, options1);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(context.getResources(), R.id.backpic, boundsOptions);
 
 
             Calendar c = Calendar.getInstance();
-            String server_names=repo.getTodayNames(1);
+            String todayNames=repo.getTodayNames(1);
 
-            views.setTextViewText(R.id.appwidget_text, server_names);
+            views.setTextViewText(R.id.appwidget_text, todayNames);
             views.setTextColor(R.id.appwidget_text, textColor);
             views.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_SP, text_size);
-            String server_namesE=repo.getTodayNames(2);
-            views.setTextViewText(R.id.appwidget_extended, server_namesE);
+            String extendedNames=repo.getTodayNames(2);
+            views.setTextViewText(R.id.appwidget_extended, extendedNames);
             views.setTextColor(R.id.appwidget_extended, textColor);
             views.setTextViewTextSize(R.id.appwidget_extended, TypedValue.COMPLEX_UNIT_SP, extended_size_sc);
             if (height_rows < 2)//only one row, no room for extended text
@@ -122,8 +122,8 @@ public class NamedaysWidget extends AppWidgetProvider
             // Day, a period, the full month name and a colon, e.g. "7. March:". The month name
             // follows the default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("d. MMMM:");
-            String client_names= formatter.format(c.getTime());
-            views.setTextViewText(R.id.appwidget_date, client_names);
+            String dateText= formatter.format(c.getTime());
+            views.setTextViewText(R.id.appwidget_date, dateText);
             views.setTextColor(R.id.appwidget_date, textColor);
             views.setTextViewTextSize(R.id.appwidget_date, TypedValue.COMPLEX_UNIT_SP, date_size);
 
@@ -150,8 +150,8 @@ public class NamedaysWidget extends AppWidgetProvider
             Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
             // Paint for the background
-            Paint color = new Paint();
-            color.setAntiAlias(true);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
             // The style is stored as a string. A non-numeric value throws and is caught below. Any
             // number other than 1 to 3 leaves the background transparent.
             int style = Integer.valueOf(prefs.getPreferences().getString("widget_style", "3"));
@@ -159,34 +159,34 @@ public class NamedaysWidget extends AppWidgetProvider
             switch (style) {
 
                 case 3://Rounded rectangle
-                    color.setColor(bgColor);
+                    paint.setColor(bgColor);
                     RectF round_rect = new RectF(0, 0, width, height);
                     float rx = 6 * density, ry = 6 * density;
-                    canvas.drawRoundRect(round_rect, rx, ry, color);
+                    canvas.drawRoundRect(round_rect, rx, ry, paint);
                     break;
                 case 2://Circle
-                    color.setColor(bgColor);
+                    paint.setColor(bgColor);
                     // The radius is half the height, and the centre sits 5 dp right of the radius,
                     // leaving a 5 dp left margin. For example, height 200 px at density 2 gives
                     // centre (110, 100) and radius 100.
-                    canvas.drawCircle(height / 2 + 5 * density, height / 2, height / 2, color);
+                    canvas.drawCircle(height / 2 + 5 * density, height / 2, height / 2, paint);
                     break;
                 case 1://Background image
                     Bitmap backpic = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.namedays_w);
-                    color.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
                     // The image is stretched to the exact widget size without keeping its aspect
                     // ratio.
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(backpic, width, height, false), 0, 0, color);
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(backpic, width, height, false), 0, 0, paint);
                     break;
             }
             // Draw the background
             views.setImageViewBitmap(R.id.backpic, bm);
 
-            Intent intent_c = new Intent(context, MainActivity.class);
+            Intent clickIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous click intent on each
             // update. FLAG_IMMUTABLE is required from API 31.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_c, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.appwidget, pendingIntent);
 
             // Instruct the widget manager to update the widget

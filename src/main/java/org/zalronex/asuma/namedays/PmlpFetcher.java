@@ -35,17 +35,17 @@ public class PmlpFetcher {
         Log.d("PMLP fetcher v2","fetching "+url);
         try
         {
-            Elements document=  Jsoup.connect(url)
+            Elements tables=  Jsoup.connect(url)
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
                     .timeout(10000).get().getElementsByTag("table");
             // A page with no table counts as a failed fetch.
-            if (document== null) {
+            if (tables== null) {
                 Log.d("PMLP fetcher v2","invalid response");
                 status =0;
                 return false;
             }
 
-            Elements rows=  document.select("tr");
+            Elements rows=  tables.select("tr");
 
             for (int i=0;i<rows.size();i++)
             {
@@ -54,8 +54,8 @@ public class PmlpFetcher {
                 // Rows without td cells, such as header rows, are skipped.
                 if (tds.size()<=0)
                     continue;
-                String traverser= tds.get(0).text() ;
-                Log.d("PMLP fetcher v2","traverser: " +traverser);
+                String rowName= tds.get(0).text() ;
+                Log.d("PMLP fetcher v2","traverser: " +rowName);
 
                 String href="";
                 // A first cell with no link leaves href as "".
@@ -68,10 +68,10 @@ public class PmlpFetcher {
                     Log.d("PMLP fetcher v2","no details href");
                 }
 
-                if (name.equalsIgnoreCase(traverser))
+                if (name.equalsIgnoreCase(rowName))
                 {
                     count=tds.get(1).text();
-                    Log.d("PMLP fetcher v2","Hit: "+traverser+", href: "+href+", count: "+count);
+                    Log.d("PMLP fetcher v2","Hit: "+rowName+", href: "+href+", count: "+count);
                     // The first character of href is dropped before the host is prefixed.
                     if (!href.equals("")) { detailsUrl = site+ href.substring(1);
                         status |=2;
@@ -90,12 +90,12 @@ public class PmlpFetcher {
                 details="";
             else {
                 try {
-                    document=  Jsoup.connect(detailsUrl)
+                    tables=  Jsoup.connect(detailsUrl)
                             .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36")
                             .timeout(10000).get().getElementsByTag("table");
                     // The details text is the fourth td of the details table. Any failure leaves
                     // details "" and bit 4 unset, but the call still returns true.
-                    rows=  document.select("td");
+                    rows=  tables.select("td");
                     Log.d("PMLP fetcher v2","details:"+rows.get(3).text());
                     details=rows.get(3).text();
                     status |=4;

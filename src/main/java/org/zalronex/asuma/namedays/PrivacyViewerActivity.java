@@ -16,8 +16,7 @@ public class PrivacyViewerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_viewer);
-        // Despite the variable name, the view is a TextView.
-        TextView webview=findViewById(R.id.PolicyView);
+        TextView policyView=findViewById(R.id.PolicyView);
         // The text is parsed by Html.fromHtml, which collapses plain newlines into spaces.
         // Paragraph breaks therefore need p or h4 tags, and any edits must stay parseable HTML.
         String data="<p>Last Updated: 07.03.2017</p>\n" +
@@ -39,9 +38,9 @@ public class PrivacyViewerActivity extends AppCompatActivity {
                 "\n" +
                 "Please send all questions, concerns and feedback to us at support@namedays-app.example.\n" +
                 "";
-        webview.setText(Html.fromHtml(data));
+        policyView.setText(Html.fromHtml(data));
         // Lets the TextView scroll its own text when the policy is longer than the view.
-        webview.setMovementMethod(new ScrollingMovementMethod());
+        policyView.setMovementMethod(new ScrollingMovementMethod());
 
     }
 
