@@ -15,10 +15,10 @@ public class Contact {
     public int day=0;
     public int month=0;
     boolean matched;
-    public Contact(String idc,String c)
+    public Contact(String contactId,String displayName)
     {
-        displayName=c;
-        contactId=idc;
+        this.displayName=displayName;
+        this.contactId=contactId;
     }
     /**
      * Returns one phone number, or "" if none qualifies. A later qualifying number replaces an

@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The fragment may have just been recreated, so the stored date is selected again.
                 // The month is stored 1-based, so month 3 becomes Calendar.MONTH 2.
-                if (i == 0) {
+                if (position == 0) {
                     CalendarPickerView view = findViewById(R.id.calendarView);
                     if (view == null) return;
                     // manually update the selection in case the page has just been created
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                     todayNames = repository.getNamedays(month, day);
                     view.selectDate(calendar.getTime());
                 }
-                if (i == 1) {   // contact list
+                if (position == 1) {   // contact list
                     ContactsAdapter adapter;
                     ListView list = findViewById(R.id.contactList);
                     String contactsPermissionDenied = "sorry ap is not granted to access contacts";

@@ -68,19 +68,19 @@ public class NamedaysRepository {
     private SQLiteDatabase database;
 
     public ArrayAdapter getNameAdapter() {
-        Cursor cursor1 = database.rawQuery("select name from names;", null);
-        ArrayList<String> r = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select name from names;", null);
+        ArrayList<String> names = new ArrayList<>();
 
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            r.add(cursor1.getString(0));
-            cursor1.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            names.add(cursor.getString(0));
+            cursor.moveToNext();
         }
-        cursor1.close();
+        cursor.close();
 
-        return new ArrayAdapter<String>(context, R.layout.name_item_list, r);
+        return new ArrayAdapter<String>(context, R.layout.name_item_list, names);
     }
     public ArrayList getNamedays(int month,int day)
     {

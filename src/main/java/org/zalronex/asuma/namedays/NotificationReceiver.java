@@ -14,9 +14,9 @@ public class NotificationReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("namedays","Notification receiver "+intent.getAction());
-        Intent intent1=new Intent(context, SendSMSActivity.class);
-        intent1.putExtra("sms_body","sveicu");
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        Intent sendIntent=new Intent(context, SendSMSActivity.class);
+        sendIntent.putExtra("sms_body","sveicu");
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(sendIntent);
     }
 }

@@ -133,10 +133,10 @@ public class SendSMSActivity extends Activity {
     private class ContactAdapter extends ArrayAdapter
     {
         private ArrayList items=new ArrayList();
-        public ContactAdapter(Context context, int textViewResourceId,List contactS)
+        public ContactAdapter(Context context, int textViewResourceId,List contacts)
         {
-            super(context, textViewResourceId,contactS);
-            this.items.addAll(contactS);
+            super(context, textViewResourceId,contacts);
+            this.items.addAll(contacts);
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)

@@ -193,13 +193,13 @@ public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity 
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-            Log.d("Settings", "preference changed " + s);
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            Log.d("Settings", "preference changed " + key);
 
             // Language change: after 1000 ms on this thread's looper, reload the locale, refresh
             // the widget, close the whole task and relaunch MainActivity so every screen is
             // rebuilt in the new language.
-            if (s.equals("application_lang")) {
+            if (key.equals("application_lang")) {
 
                 Handler handler = new Handler(Looper.myLooper());
                 handler.postDelayed(new Runnable() {
@@ -224,15 +224,15 @@ public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity 
 
             }
 
-            if (s.equals("application_theme")) {
+            if (key.equals("application_theme")) {
                 MainActivity.applyTheme(getContext());
             }
 
             // These keys change how the widget looks, so it is told to redraw.
-            if (s.equals("widget_style") ||
-                    s.equals("widget_showtomorrow") ||
-                    s.equals("widget_bg_color")||
-                    s.equals("widget_text_color")){
+            if (key.equals("widget_style") ||
+                    key.equals("widget_showtomorrow") ||
+                    key.equals("widget_bg_color")||
+                    key.equals("widget_text_color")){
                 Intent intent = new Intent(getContext(), NamedaysWidget.class);
                 intent.setAction(NamedaysWidget.updateAction);
                 getContext().sendBroadcast(intent);
@@ -240,15 +240,15 @@ public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity 
 
             // TimePreference stores the time as epoch millis; 0 is read if the key is missing. The
             // daily notification is rescheduled from that value.
-            if (s.equals("update_time")) {
-                long millis = sharedPreferences.getLong(s, 0);
+            if (key.equals("update_time")) {
+                long millis = sharedPreferences.getLong(key, 0);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(millis);
                 PoolReceiver.scheduleDailyNotification(getContext(), millis, 1);
             }
             // Runtime permissions exist only from M on. Turning on contact-only notifications asks
             // for READ_CONTACTS if it is not yet granted.
-            if ((s.equals("notification_if_contacts")) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
+            if ((key.equals("notification_if_contacts")) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)) {
                 Boolean c = sharedPreferences.getBoolean("notification_if_contacts", false);
                 if (c == true) {
                     if (ContactsReader.hasContactsPermission(getContext()) == false) {

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class WidgetUpdater extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent1 = new Intent(context, NamedaysWidget.class);
-        intent1.setAction(NamedaysWidget.updateAction);
-        context.sendBroadcast(intent1);
+        Intent updateIntent = new Intent(context, NamedaysWidget.class);
+        updateIntent.setAction(NamedaysWidget.updateAction);
+        context.sendBroadcast(updateIntent);
     }
 }
