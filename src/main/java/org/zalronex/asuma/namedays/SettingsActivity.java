@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.text.TextUtils;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -59,8 +58,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 }
                 if (key.equals("update_time")) {
                     long time = sharedPreferences.getLong(key, 0);
-                    Calendar calendarlocal = Calendar.getInstance();
-                    calendarlocal.setTimeInMillis(time);
                     // Only the hour and minute of the stored millis are used. Passing 1 forces the
                     // alarm to be replaced.
                     PoolReceiver.scheduleDailyNotification(this, time, 1);

@@ -15,8 +15,6 @@ import android.util.Log;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import java.util.Calendar;
-
 import common.NotificationSender;
 
 /**
@@ -242,8 +240,6 @@ public class SettingsActivity2 extends androidx.appcompat.app.AppCompatActivity 
             // daily notification is rescheduled from that value.
             if (key.equals("update_time")) {
                 long millis = sharedPreferences.getLong(key, 0);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(millis);
                 PoolReceiver.scheduleDailyNotification(getContext(), millis, 1);
             }
             // Runtime permissions exist only from M on. Turning on contact-only notifications asks
